@@ -1,0 +1,80 @@
+package galviro;
+
+import java.util.ArrayList;
+
+public class Disjunctive_btr extends btr{
+	btr b1;
+	btr b2;
+		
+	public Disjunctive_btr(btr b1, btr b2){
+		this.b1 = b1;
+		this.b2 = b2;
+		this.container = null;
+		this.timeStamp = -1L;
+		b1.container = this;
+		b2.container = this;
+	}
+	
+	public void check(long ts){
+			// Either child suffices. Once satisfied, each further call restamps the time and
+			// propagates to the container again.
+			if(b1.satisfied || b2.satisfied){
+				this.timeStamp = ts;
+				this.satisfied = true;
+				if(this.id != -1){
+					System.out.println("\n" + "tr " + this.id + " satisfied @ " + this.timeStamp);
+				}
+				if(this.container != null)
+					this.container.check(ts);
+			}
+	}
+	//function for determining and displaying satisfaction
+	public void displayStatus(){
+		if(this.satisfied){
+				System.out.println("Disjunctive_btr was satisfied, tr id: " + this.id);
+		}
+		else{
+			System.out.println("Disjunctive_btr was not satisfied, tr id: " + this.id);
+
+		}
+	}
+	
+	/**
+	 * Copies A then B in order; duplicates are kept.
+	 */
+	public ArrayList<Primitive_btr> aggregateElem(ArrayList<Primitive_btr> A, ArrayList<Primitive_btr> B){
+		ArrayList<Primitive_btr> C = new ArrayList<Primitive_btr>();
+		for(int i = 0; i < A.size(); i++)
+			C.add(A.get(i));
+		for(int i = 0; i < B.size(); i++)
+			C.add(B.get(i));
+		
+		return C;
+	}
+	
+	public ArrayList<Primitive_btr> getElementaryConstituents(){
+		ArrayList<Primitive_btr> result = b1.getElementaryConstituents();
+		result = this.aggregateElem(result, b2.getElementaryConstituents());
+		
+		return result;
+	}
+	
+	public ArrayList<StateVariable> aggregateVars(ArrayList<StateVariable> A, ArrayList<StateVariable> B){
+		ArrayList<StateVariable> C = new ArrayList<StateVariable>();
+		for(int i = 0; i < A.size(); i++)
+			C.add(A.get(i));
+		for(int i = 0; i < B.size(); i++)
+			C.add(B.get(i));
+		
+		return C;
+	}
+	
+	public ArrayList<StateVariable> getRelevantVariables(){
+		ArrayList<StateVariable> result = b1.getRelevantVariables();
+		result = this.aggregateVars(result, b2.getRelevantVariables());
+		
+		return result;
+	}
+	
+
+}
