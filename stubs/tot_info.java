@@ -48,35 +48,42 @@ public class tot_info {
 				return;
 			}
 			double[][] x = new double[rows][cols];
-			double[] rowSum = new double[rows];
-			double[] colSum = new double[cols];
-			double n = 0;
-			boolean bad = false;
 			for (int i = 0; i < rows; i++)
-				for (int j = 0; j < cols; j++) {
-					double v = Double.parseDouble(tokens.get(pos++));
-					if (v < 0)
-						bad = true;
-					x[i][j] = v;
-					rowSum[i] += v;
-					colSum[j] += v;
-					n += v;
-				}
-			if (bad || n == 0) {
+				for (int j = 0; j < cols; j++)
+					x[i][j] = Double.parseDouble(tokens.get(pos++));
+			double info = info(x);
+			if (info < 0) {
 				System.out.println("table has negative or no counts");
 				continue;
 			}
-			double info = 0;
-			for (int i = 0; i < rows; i++)
-				for (int j = 0; j < cols; j++)
-					if (x[i][j] > 0)
-						info += x[i][j] * Math.log(x[i][j] * n / (rowSum[i] * colSum[j]));
-			info *= 2;
 			int df = (rows - 1) * (cols - 1);
 			System.out.printf("2info = %5.2f\tdf = %2d%n", info, df);
 			totalInfo += info;
 			totalDf += df;
 		}
 		System.out.printf("Totals 2info = %5.2f\tdf = %2d%n", totalInfo, totalDf);
+	}
+
+	// 2*sum(x*ln(x*N/(row*col))) over the cells; -1 for a negative count or an all-zero table.
+	static double info(double[][] x) {
+		double[] rowSum = new double[x.length];
+		double[] colSum = new double[x[0].length];
+		double n = 0;
+		for (int i = 0; i < x.length; i++)
+			for (int j = 0; j < x[i].length; j++) {
+				if (x[i][j] < 0)
+					return -1;
+				rowSum[i] += x[i][j];
+				colSum[j] += x[i][j];
+				n += x[i][j];
+			}
+		if (n == 0)
+			return -1;
+		double info = 0;
+		for (int i = 0; i < x.length; i++)
+			for (int j = 0; j < x[i].length; j++)
+				if (x[i][j] > 0)
+					info += x[i][j] * Math.log(x[i][j] * n / (rowSum[i] * colSum[j]));
+		return 2 * info;
 	}
 }

@@ -482,10 +482,12 @@ public class SigTransformer implements ClassFileTransformer {
 
                 vars = classMethodGen.getLocalVariables();
                 index = ((StoreInstruction) currentInstruct).getIndex();
-                int position = h.getPosition();
+                // A variable's scope in the table starts after its first store, so the position
+                // just past the store is used.
+                int position = h.getPosition() + currentInstruct.getLength();
                 // A slot can hold different variables at different points, so the name is resolved
-                // from both the slot and the bytecode position of the store. No table entry means
-                // no probe.
+                // from both the slot and the bytecode position after the store. No table entry
+                // means no probe.
                 localVar = classMethodGen.getLocalVariableTable(cpg).getLocalVariable(index, position);
 
                 vindex = -1;
@@ -1804,6 +1806,6 @@ public class SigTransformer implements ClassFileTransformer {
         if (className.startsWith("org/w3c/tidy"))
             return false;
 
-        return className.startsWith("com/sun") || className.startsWith("java/") || className.startsWith("javax/") || className.startsWith("org/ietf") || className.startsWith("org/omg") || className.startsWith("org/xml") || className.startsWith("sun/") || className.startsWith("sunw/");
+        return className.startsWith("com/sun") || className.startsWith("java/") || className.startsWith("jdk/") || className.startsWith("javax/") || className.startsWith("org/ietf") || className.startsWith("org/omg") || className.startsWith("org/xml") || className.startsWith("sun/") || className.startsWith("sunw/");
     }
 }
