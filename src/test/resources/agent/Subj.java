@@ -1,0 +1,43 @@
+// Subject for the agent tests. The requirements in UserInput.java name its instructions by their
+// index in main, counted from 0; changing a line here shifts them.
+public class Subj {
+    int f;
+    static int s;
+
+    static int twice(int v) {
+        return v * 2;
+    }
+
+    static void never() {
+        System.out.println("never");
+    }
+
+    public static void main(String[] args) {
+        int n = args.length;
+        int x = 5;
+        if (n > 100) {
+            x = 7;
+        }
+        int y = x + 1;
+        int z = 1;
+        z = 2;
+        int w = z + y;
+        Subj o = new Subj();
+        o.f = 3;
+        int g = o.f;
+        Subj p = new Subj();
+        p.f = 4;
+        p.f = 5;
+        g = g + p.f;
+        s = 6;
+        g = g + s;
+        int[] arr = new int[2];
+        arr[0] = 9;
+        g = g + arr[0];
+        for (int i = 0; i < 3; i++) {
+            g = g + twice(i);
+        }
+        String label = "done";
+        System.out.println(label + " " + g + " " + w);
+    }
+}

@@ -1,0 +1,11 @@
+// The old version of the subject for statement mapping (job A11).
+public class Prog {
+    public static void main(String[] a) {
+        int x = a.length;
+        if (x == 0) {
+            System.out.println("none");
+        }
+        x = x - 1;
+        System.out.println("end " + x);
+    }
+}
