@@ -12,7 +12,12 @@ public class Subj {
         System.out.println("never");
     }
 
-    public static void main(String[] args) {
+    // Called reflectively often enough for the JDK to generate accessor classes under jdk/.
+    static int reflective(int v) {
+        return v;
+    }
+
+    public static void main(String[] args) throws Exception {
         int n = args.length;
         int x = 5;
         if (n > 100) {
@@ -39,5 +44,7 @@ public class Subj {
         }
         String label = "done";
         System.out.println(label + " " + g + " " + w);
+        for (int k = 0; k < 40; k++)
+            Subj.class.getDeclaredMethod("reflective", int.class).invoke(null, k);
     }
 }
