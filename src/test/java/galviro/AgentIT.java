@@ -172,6 +172,17 @@ public class AgentIT {
     }
 
     @Test
+    public void exampleRequirementsOnTotInfoDriver() throws Exception {
+        Path dir = tmp.newFolder("example").toPath();
+        Jvm.javac(dir, Jvm.JAR, Paths.get("example/galviro/UserInput.java"));
+        Jvm run = Jvm.agent(Paths.get("example"), "DISABLE_STATEMENT_MATCHING", dir + ":" + Jvm.JAR, "TotInfoDriver", "v1", "1", "3", ".");
+        assertEquals(run.toString(), 0, run.exit);
+        assertTrue(run.toString(), run.out.contains("Totals 2info = 33.67\tdf =  5"));
+        assertTrue(run.toString(), run.out.contains("--- Results ---\nPrimitive_btr was satisfied, tr id: 0\n"
+                + "Primitive_btr was not satisfied, tr id: 1\nPrimitive_btr was satisfied, tr id: 2\nrtr was satisfied, tr id: 3"));
+    }
+
+    @Test
     public void badUserInputIsRefused() throws Exception {
         Path dir = tmp.newFolder("bad").toPath();
         Path source = dir.resolve("UserInput.java");
