@@ -35,12 +35,4 @@ public class StateVariable {
 		return kind.equals(x.kind) && name.equals(x.name) && className.equals(x.className)
 			&& methodName.equals(x.methodName) && methodSignature.equals(x.methodSignature);
 	}
-
-	public int hashCode() {
-		return (kind + name + className + methodName + methodSignature).hashCode();
-	}
-
-	public String toString() {
-		return kind + " " + className + "." + methodName + methodSignature + " <" + name + "> = " + value;
-	}
 }

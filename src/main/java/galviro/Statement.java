@@ -34,8 +34,4 @@ public class Statement implements Serializable {
 		return (this.index == x.index) && this.className.equals(x.className)
 			&& this.methodName.equals(x.methodName) && this.methodSignature.equals(x.methodSignature);
 	}
-
-	public int hashCode() {
-		return (className + methodName + methodSignature).hashCode() * 31 + index;
-	}
 }

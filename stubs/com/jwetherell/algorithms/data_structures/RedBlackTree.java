@@ -36,10 +36,6 @@ public class RedBlackTree<T extends Comparable<T>> {
         return true;
     }
 
-    public boolean contains(T id) {
-        return find(id) != null;
-    }
-
     public boolean remove(T id) {
         Node<T> node = find(id);
         if (node == null)
