@@ -26,9 +26,10 @@ public class BDT implements Serializable{
 	
 	/**
 	 * Walks forward from startingIH, which sits at startingIndex, and returns the position where
-	 * the target is met, or -1 if it is never reached, as for a backward target. The first goto
-	 * met, the start handle included, replaces the target with its own target once. Example: a
-	 * branch at 5 aims at 9 and a goto at 7 jumps to the handle at 12, so 12 is returned.
+	 * the target is met, or -1 if it is never reached, as for a backward target. The first forward
+	 * goto met, the start handle included, replaces the target with its own target once; a loop's
+	 * backward goto does not. Example: a branch at 5 aims at 9 and a goto at 7 jumps to the handle
+	 * at 12, so 12 is returned.
 	 */
 	public int getTargetIndex(InstructionHandle targetIH, InstructionHandle startingIH, int startingIndex){
 		int index = startingIndex;
@@ -39,9 +40,9 @@ public class BDT implements Serializable{
 			if(r == t)
 				return index;
 			
-			//the first goto met redirects the target once
+			//the first forward goto met redirects the target once
 			if(!gotoAlreadyReached){
-				if(r.getInstruction() instanceof GotoInstruction){
+				if(r.getInstruction() instanceof GotoInstruction && ((GotoInstruction)r.getInstruction()).getTarget().getPosition() > r.getPosition()){
 					GotoInstruction goto_inst = (GotoInstruction)r.getInstruction();
 					t = goto_inst.getTarget();
 					gotoAlreadyReached = true;
@@ -138,11 +139,12 @@ public class BDT implements Serializable{
 			
 			// The branch is pushed only after its own ancestor is set, so it is never its own
 			// ancestor. Instructions up to its target then depend on it, and this holds for gotos
-			// too.
+			// too. A backward branch (-1) would never be popped, so it is not pushed.
 			if(inst instanceof org.apache.bcel.generic.BranchInstruction){
 				BranchInstruction br_inst = (BranchInstruction)inst;
 				currentNode.setTargetIndex(getTargetIndex(br_inst.getTarget(), h, index));
-				controlNodeStack.push(currentNode);
+				if(currentNode.getTargetIndex() != -1)
+					controlNodeStack.push(currentNode);
 			}
 			
 			h = h.getNext();
