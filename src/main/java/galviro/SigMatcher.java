@@ -52,17 +52,8 @@ public class SigMatcher {
 	 */
 	private static Vector[] sigMatch;
 	//
-	// current and previous basic block statement, which are used to verify whether 
-	// there exists a branch from the previous basic block to the current basic 
-	// block
-	//
-	static int previousBasicBlockStmtNum;
-	/**
-	 * Shared by all threads, unlike the method stack held in data.
-	 */
-	static int currentBasicBlockStmtNum;
-	//
-	// data is a thread local variable to store the thread method callstack.
+	// data is a thread local variable to store the thread method callstack and the
+	// thread's current and previous basic block statements.
 	//
 	private static ThreadLocal data = new ThreadLocal() {
 		// Each thread gets its own ThreadIDSDataInfo on its first data.get(), so method stacks are
@@ -155,19 +146,14 @@ public class SigMatcher {
 				}	
 			}
 		}
-		// 
-		// Set up statement number check
-		//
-		previousBasicBlockStmtNum = -1;
-		// With previous at -1, no branch can match until registerBasicBlockEntry has run twice.
-		currentBasicBlockStmtNum = -1;
 	}
 
 	public static void registerBasicBlockEntry(int stmtNum) {
 		// Example: entering blocks at statements 10 then 25 leaves previous=10 and current=25.
-		// That matches a branch with srcStmtNum 10 and tgtStmtNum 25.
-		previousBasicBlockStmtNum = currentBasicBlockStmtNum;
-		currentBasicBlockStmtNum = stmtNum;
+		// That matches a branch with srcStmtNum 10 and tgtStmtNum 25. Each thread keeps its own.
+		ThreadIDSDataInfo temp = (ThreadIDSDataInfo) data.get();
+		temp.previousBasicBlockStmtNum = temp.currentBasicBlockStmtNum;
+		temp.currentBasicBlockStmtNum = stmtNum;
 	}
 	
 	public static void registerMethodEntry(String className, String methodName, String methodSignature) {
@@ -417,8 +403,9 @@ public class SigMatcher {
 		}
 		BranchElement brInfo = (BranchElement) sigElement.sigSingleton;
 		// The target counts only when the last two basic-block entries were exactly source then
-		// target.
-		if(brInfo.srcStmtNum==previousBasicBlockStmtNum && brInfo.tgtStmtNum==currentBasicBlockStmtNum){
+		// target, in this thread.
+		ThreadIDSDataInfo temp = (ThreadIDSDataInfo) data.get();
+		if(brInfo.srcStmtNum==temp.previousBasicBlockStmtNum && brInfo.tgtStmtNum==temp.currentBasicBlockStmtNum){
 			sigBitSet.set(TGT_INDEX);
 			checkMatch(combID, sigID);
 		}
