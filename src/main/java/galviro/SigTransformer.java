@@ -58,6 +58,7 @@ import org.apache.bcel.generic.ObjectType;
 import org.apache.bcel.generic.PUSH;
 import org.apache.bcel.generic.PUTFIELD;
 import org.apache.bcel.generic.PUTSTATIC;
+import org.apache.bcel.generic.ReferenceType;
 import org.apache.bcel.generic.ReturnInstruction;
 import org.apache.bcel.generic.SALOAD;
 import org.apache.bcel.generic.SASTORE;
@@ -446,12 +447,15 @@ public class SigTransformer implements ClassFileTransformer {
                 vars = classMethodGen.getLocalVariables();
                 index = ((StoreInstruction) currentInstruct).getIndex();
 
-                vindex = -1;
-                // The slot index is used directly as an index into the local variable array. When
-                // it is not below that array's length, no probe is inserted.
-                if (index < vars.length) {
+                // A slot can hold different variables, and a long or double takes two slots, so the
+                // name is resolved from the table at the position just past the store, as for
+                // ASTORE below. No table entry means no probe.
+                localVar = classMethodGen.getLocalVariableTable(cpg).getLocalVariable(index, h.getPosition() + currentInstruct.getLength());
 
-                    svl = new StateVariable("Local", vars[index].getName(), cg.getClassName(), classMethodGen.getName(), classMethodGen.getSignature());
+                vindex = -1;
+                if (localVar != null) {
+
+                    svl = new StateVariable("Local", localVar.getName(), cg.getClassName(), classMethodGen.getName(), classMethodGen.getSignature());
                     for (int i = 0; i < SigTransformer.relevantVariables.size(); i++)
                         if (svl.equals(SigTransformer.relevantVariables.get(i))) {
                             vindex = i;
@@ -534,14 +538,17 @@ public class SigTransformer implements ClassFileTransformer {
 
                 // Field writes are matched by field name, by the owning class named in the
                 // instruction, and by the current method. The value on top of the stack is
-                // duplicated and passed with vindex.
-                if (vindex != -1) {
+                // duplicated and passed with vindex: an int-like one to istoreUpdate, a reference to
+                // astoreUpdate. Long, float and double values get no probe, as for their locals.
+                Type valueType = fieldInstruction.getFieldType(classMethodGen.getConstantPool()).normalizeForStackOrLocal();
+                boolean reference = valueType instanceof ReferenceType;
+                if (vindex != -1 && (reference || valueType == Type.INT)) {
 
                     /*determine identifiers of updated state variable*/
                     insTarget = method_il.insert(h, InstructionFactory.createDup(1));
                     insTarget.addAttribute("isAdded", "yes");
                     method_il.insert(h, new PUSH(cpg, vindex)).addAttribute("isAdded", "yes");
-                    method_il.insert(h, factory.createInvoke("galviro.SigMatcher", "istoreUpdate", Type.VOID, new Type[]{Type.INT, Type.INT}, Constants.INVOKESTATIC)).addAttribute("isAdded", "yes");
+                    method_il.insert(h, factory.createInvoke("galviro.SigMatcher", reference ? "astoreUpdate" : "istoreUpdate", Type.VOID, new Type[]{reference ? Type.OBJECT : Type.INT, Type.INT}, Constants.INVOKESTATIC)).addAttribute("isAdded", "yes");
                     if (!alreadyRedirected(h)) {
 
                         method_il.redirectBranches(h, insTarget);
@@ -557,10 +564,11 @@ public class SigTransformer implements ClassFileTransformer {
 
     /**
      * Returning null tells the JVM the class is unchanged. Classes outside the instrumentable set
-     * get that answer.
+     * get that answer. Synchronized, because the per-method lists are fields of this transformer
+     * and classes may load on several threads at once.
      */
     @Override
-    public byte[] transform(ClassLoader loader, String className, Class redefiningClass, ProtectionDomain domain, byte[] bytes) throws IllegalClassFormatException {
+    public synchronized byte[] transform(ClassLoader loader, String className, Class redefiningClass, ProtectionDomain domain, byte[] bytes) throws IllegalClassFormatException {
         try {
             if (!isInstrumentable(className))
                 return null;
@@ -1651,7 +1659,9 @@ public class SigTransformer implements ClassFileTransformer {
                                             method_il.insert(h, new LLOAD(arrayIndex)).addAttribute("isAdded", "yes");
                                         }
 
-                                        if (!alreadyRedirected(h)) {
+                                        // A load gets no probe (arrayIndex stays -1), so nothing
+                                        // is redirected to.
+                                        if (arrayIndex != -1 && !alreadyRedirected(h)) {
 
                                             method_il.redirectBranches(h, insTarget);
                                             updateHandlerTarget(classMethodGen, h, insTarget);

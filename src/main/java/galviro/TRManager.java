@@ -4,6 +4,7 @@ import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 
 import org.apache.bcel.classfile.ClassParser;
 import org.apache.bcel.classfile.JavaClass;
@@ -299,10 +300,14 @@ public class TRManager {
     public static void mapStatements () {
         // Old BDTs must be loaded before any mapStatement call.
         readOldBDTs();
+        // A constituent shared by several trs is listed once per tr, but is mapped only once.
+        IdentityHashMap<SigSingleton, Boolean> mapped = new IdentityHashMap<SigSingleton, Boolean>();
         for (int i = 0; i<elementary.size(); i++) {
             // Indices are rewritten in place on the shared event objects, so later equality checks
             // in notifyElementary compare new-code indices.
             SigSingleton structuralEvent = elementary.get(i).structuralEvent;
+            if (mapped.put(structuralEvent, Boolean.TRUE) != null)
+                continue;
             if (structuralEvent instanceof StmtElement) {
                 StmtElement se = (StmtElement) structuralEvent;
                 int newIndex = mapStatement(se.className,se.methodName,se.methodSignature,se.stmtNum);

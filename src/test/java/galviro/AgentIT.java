@@ -90,8 +90,16 @@ public class AgentIT {
     }
 
     @Test
-    public void arrayElementDefUse() {
+    public void arrayElementDefUse() throws Exception {
         met("Primitive_btr", 11);
+        // Alone, with no block probe in front of the load that a[c ? 0 : 1] jumps to.
+        Path dir = tmp.newFolder("array").toPath();
+        Jvm.javac(dir, Jvm.JAR, RES.resolve("Subj.java"), Jvm.userInput(dir, "String S = \"([Ljava/lang/String;)V\";"
+                + " add(new Primitive_btr(new DU_Pair(new ArrayVariable(\"Subj\", \"main\", S, 59, \"[I\", 0),"
+                + " new ArrayVariable(\"Subj\", \"main\", S, 63, \"[I\", 0))));"));
+        Jvm run = Jvm.agent(dir, "DISABLE_STATEMENT_MATCHING", ".", "Subj");
+        assertTrue(run.toString(), run.out.contains("pick 9 wide 8"));
+        assertTrue(run.toString(), run.out.contains("Primitive_btr was satisfied, tr id: 0"));
     }
 
     @Test
@@ -107,6 +115,8 @@ public class AgentIT {
         unmet("ctr", 16);
         met("ctr", 17);
         met("ctr", 18);
+        met("ctr", 21);
+        met("ctr", 22);
     }
 
     @Test
@@ -122,13 +132,13 @@ public class AgentIT {
             + " add(new Primitive_btr(new Statement(\"Prog\", \"main\", S, %d)));";
 
     /** Compiles old and new Prog and a UserInput; the program is new/Prog.class. */
-    static Path mappingFolder(String name, int first, int second) throws Exception {
+    static Path mappingFolder(String name, String requirements) throws Exception {
         Path dir = tmp.newFolder(name).toPath();
         Files.createDirectories(dir.resolve("old"));
         Files.createDirectories(dir.resolve("new"));
         Jvm.javac(dir.resolve("old"), ".", RES.resolve("old/Prog.java"));
         Jvm.javac(dir.resolve("new"), ".", RES.resolve("new/Prog.java"));
-        Jvm.javac(dir, Jvm.JAR, Jvm.userInput(dir, String.format(OLD_STATEMENTS, first, second)));
+        Jvm.javac(dir, Jvm.JAR, Jvm.userInput(dir, requirements));
         return dir;
     }
 
@@ -142,18 +152,23 @@ public class AgentIT {
 
     @Test
     public void statementMappingMovesOldStatementsOntoNewCode() throws Exception {
-        Jvm run = mapped(mappingFolder("mapping", 12, 5));
+        Jvm run = mapped(mappingFolder("mapping", String.format(OLD_STATEMENTS, 12, 5)));
         assertTrue(run.toString(), run.out.contains("tr 0 satisfied @ "));
         assertTrue(run.toString(), run.out.contains("Primitive_btr was not satisfied, tr id: 1"));
 
-        Jvm unmapped = mapped(mappingFolder("unmappable", 12, 10));
+        Jvm unmapped = mapped(mappingFolder("unmappable", String.format(OLD_STATEMENTS, 12, 10)));
         assertTrue(unmapped.toString(), unmapped.out.contains("Statement mapping failed for: Prog.main([Ljava/lang/String;)V @ 10"));
         assertFalse(unmapped.toString(), unmapped.out.contains("end "));
+
+        // One event object in two requirements is mapped once: old 16, the return, is new 17.
+        Jvm shared = mapped(mappingFolder("shared", "StmtElement ret = new StmtElement(\"Prog\", \"main\", \"([Ljava/lang/String;)V\", 16);"
+                + " add(new Primitive_btr(ret)); add(new Primitive_btr(ret));"));
+        assertTrue(shared.toString(), shared.out.contains("Primitive_btr was satisfied, tr id: 1"));
     }
 
     @Test
     public void disabledMappingTakesNumbersAsTheyAre() throws Exception {
-        Path dir = mappingFolder("nomapping", 12, 5);
+        Path dir = mappingFolder("nomapping", String.format(OLD_STATEMENTS, 12, 5));
         Jvm run = Jvm.agent(dir, "DISABLE_STATEMENT_MATCHING", ".:new", "Prog", "x");
         assertEquals(run.toString(), 0, run.exit);
         assertTrue(run.toString(), run.out.contains("end 1"));

@@ -3,6 +3,23 @@
 public class Subj {
     int f;
     static int s;
+    String name;
+
+    void name(String v) {
+        name = v;
+        int k = 0;
+    }
+
+    // The loaded element is a jump target: a[c ? 0 : 1].
+    static int pick(int[] a, boolean c) {
+        return a[c ? 0 : 1];
+    }
+
+    // The long takes two slots, so c is slot 3 but the third variable.
+    static int wide(long a, int b) {
+        int c = b + 1;
+        return c;
+    }
 
     static int twice(int v) {
         return v * 2;
@@ -46,5 +63,7 @@ public class Subj {
         System.out.println(label + " " + g + " " + w);
         for (int k = 0; k < 40; k++)
             Subj.class.getDeclaredMethod("reflective", int.class).invoke(null, k);
+        o.name("x");
+        System.out.println("pick " + pick(arr, n == 0) + " wide " + wide(1L, 7));
     }
 }

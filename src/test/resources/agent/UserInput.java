@@ -44,5 +44,9 @@ public class UserInput {
         add(r);  // 19 sat
         rtr r2 = new rtr(new Primitive_btr(new MethodElement(C, "twice", "(I)I"))); r2.setMin(4);
         add(r2); // 20 not
+        StateVariable name = new StateVariable("Instance", "name", C, "name", "(Ljava/lang/String;)V");
+        add(new ctr(new Primitive_btr(new Statement(C, "name", "(Ljava/lang/String;)V", 3)), new Primitive_Predicate("EQUAL", name, "x"))); // 21 sat
+        StateVariable c = new StateVariable("Local", "c", C, "wide", "(JI)I");
+        add(new ctr(new Primitive_btr(new Statement(C, "wide", "(JI)I", 4)), new Primitive_Predicate("EQUAL", c, 8))); // 22 sat
     }
 }
