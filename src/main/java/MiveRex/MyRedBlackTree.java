@@ -48,7 +48,7 @@ public class MyRedBlackTree<T extends Comparable<T>> extends RedBlackTree<T> {
         try {
             removeNode(nodeParent);
         } catch (Exception e) {
-            System.out.println(e.getStackTrace());
+            e.printStackTrace();
         }
     }
 
