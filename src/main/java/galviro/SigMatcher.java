@@ -123,7 +123,7 @@ public class SigMatcher {
 		combMatch = new BitSet[combDB.size()];
 		sigMatch = new Vector[combDB.size()];
 		for(int i=0; i<combDB.size(); i++){
-			SigCombination sigComb = (SigCombination) combDB.get(i);
+			SigCombination sigComb = combDB.get(i);
 			// The constructor sizes are only initial capacities. Cardinality is what gets compared
 			// with matchLevel.
 			combMatch[i] = new BitSet(sigComb.matchLevel);
@@ -134,7 +134,7 @@ public class SigMatcher {
 			for(int j=0; j<sigComb.sigCombs.size(); j++){
 				// Sequence signatures have a null sigSingleton. Entries are added at j in order,
 				// so index j here lines up with index j in sigCombs.
-				SigElement sigElement = (SigElement)sigComb.sigCombs.get(j);
+				SigElement sigElement = sigComb.sigCombs.get(j);
 				if(sigElement.sigSingleton == null){
 					Vector sigSequence = new Vector(sigElement.exctSeqs.elementCount);
 					for(int k=0; k<sigElement.exctSeqs.elementCount; k++){
@@ -198,7 +198,7 @@ public class SigMatcher {
 			System.exit(0);
 		}
 		// Popped only after the top is confirmed to be this method.
-		top = (String) methodStack.pop();
+		methodStack.pop();
 	}
 	
 	public static void registerMethodExitException() {
@@ -222,15 +222,15 @@ public class SigMatcher {
 			return;
 		}
 		// Once the signature reaches matchLevel, its combMatch bit is set. When the whole
-		// combination is matched, the trust manager is notified and the final-stage bits are
+		// combination is matched, TRManager is notified and the final-stage bits are
 		// cleared.
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		if(sigBitSet.cardinality()==sigElement.matchLevel){ 
 			combMatch[combID].set(sigID);
-			if(combMatch[combID].cardinality()==((SigCombination)combDB.get(combID)).matchLevel){
+			if(combMatch[combID].cardinality()==combDB.get(combID).matchLevel){
 				// 
-				// notify trust manager
+				// notify TRManager
 				//
 				TRManager.notifyElementary(sigElement.sigSingleton);
 				//
@@ -274,7 +274,7 @@ public class SigMatcher {
 	
 	public static void setNCheckMethod(int combID, int sigID){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		//
 		// Skip this signature
 		//
@@ -289,7 +289,7 @@ public class SigMatcher {
 	
 	public static void setNCheckDefMethod(int combID, int sigID){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		//
 		// Skip this signature
 		//
@@ -301,7 +301,7 @@ public class SigMatcher {
 	
 	public static void setNCheckUseMethod(int combID, int sigID){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		//
 		// Skip this signature
 		//
@@ -313,7 +313,7 @@ public class SigMatcher {
 	
 	public static void setNCheckMethodExit(int combID, int sigID){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		//
 		// Signature identically matches
 		//
@@ -338,7 +338,7 @@ public class SigMatcher {
 	 */
 	public static void setNCheckDefMethodExit(int combID, int sigID){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		//
 		// Signature identically matches
 		//
@@ -365,7 +365,7 @@ public class SigMatcher {
 	
 	public static void setNCheckStmt(int combID, int sigID){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		//
 		// Skip this signature
 		//
@@ -380,7 +380,7 @@ public class SigMatcher {
 	
 	public static void setNCheckBranchSrc(int combID, int sigID){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		//
 		// Skip this signature
 		//
@@ -394,7 +394,7 @@ public class SigMatcher {
 	
 	public static void setNCheckBranchTgt(int combID, int sigID){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		//
 		// Skip this signature
 		//
@@ -417,7 +417,7 @@ public class SigMatcher {
 	//
 	public static void setNCheckParamDUDef(int combID, int sigID){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		//
 		// Skip this signature
 		//
@@ -433,7 +433,7 @@ public class SigMatcher {
 	 */
 	public static void setNCheckLocalDUDef(int combID, int sigID, int stmtNum, int varIndex){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		//
 		// Skip this signature
 		//
@@ -449,7 +449,7 @@ public class SigMatcher {
 	
 	public static void setNCheckLocalDUUse(int combID, int sigID){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		//
 		// Skip this signature
 		//
@@ -469,7 +469,7 @@ public class SigMatcher {
 	 */
 	public static void setNCheckInstanceDUDef(Object instance, int combID, int sigID, int stmtNum, String fieldClassName, String fieldName){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		//
 		// Skip this signature
 		//
@@ -510,7 +510,7 @@ public class SigMatcher {
 
 	public static void setNCheckInstanceDUUse(Object instance, int combID, int sigID, int stmtNum, String fieldClassName, String fieldName){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		//
 		// Skip this signature
 		//
@@ -542,7 +542,7 @@ public class SigMatcher {
 
 	public static void setNCheckStaticDUDef(int combID, int sigID, int stmtNum){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		//
 		// Skip this signature
 		//
@@ -561,7 +561,7 @@ public class SigMatcher {
 	
 	public static void setNCheckStaticDUUse(int combID, int sigID, int stmtNum){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		//
 		// Skip this signature
 		//
@@ -580,7 +580,7 @@ public class SigMatcher {
 	 */
 	public static void setNCheckArrayDUDef(Object arrayObj, int arrayIndex, int combID, int sigID, int stmtNum){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		ArrayVariable sigDef = (ArrayVariable) ((DUPairElement)sigElement.sigSingleton).def;
 		//
 		// Skip this signature
@@ -615,7 +615,7 @@ public class SigMatcher {
 	
 	public static void setNCheckArrayDUUse(Object arrayObj, int arrayIndex, int combID, int sigID, int stmtNum){
 		BitSet sigBitSet = (BitSet)sigMatch[combID].get(sigID);
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		ArrayVariable sigUse = (ArrayVariable) ((DUPairElement)sigElement.sigSingleton).use;
 		//
 		// Skip this signature
@@ -645,13 +645,13 @@ public class SigMatcher {
 	 * A sequence is credited only on the call for its last element, and only if every element is
 	 * at its matchLevel. Example: three elements at matchLevel 2 each. Calls for index 0 and 1
 	 * return once their element fills; the call for index 2 then checks all three and sets the
-	 * combination bit. This only prints; it does not notify the trust manager or clear bits.
+	 * combination bit. This only prints; it does not notify TRManager or clear bits.
 	 */
 	public static void checkSequenceMatch(int combID, int sigID, int seqIndex){
 		//
 		// Instantiated by setNCheckSequenceMethod
 		//
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		if(!(sigMatch[combID].get(sigID) instanceof Vector)){
 			return;
 		}
@@ -692,7 +692,7 @@ public class SigMatcher {
 		//
 		combMatch[combID].set(sigID);
 		System.out.println("\n!!! Matching signature "+sigID+" in signature combination "+combID);
-		if(combMatch[combID].cardinality()==((SigCombination)combDB.get(combID)).matchLevel){
+		if(combMatch[combID].cardinality()==combDB.get(combID).matchLevel){
 			System.out.println("\n!!! Matching signature combination "+combID);
 		}
 	}
@@ -724,7 +724,7 @@ public class SigMatcher {
 		//
 		// Get the matching element contained in signature combination database
 		//
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		Vector seqVector = (Vector)sigMatch[combID].get(sigID);
 		//
 		// Skip this signature
@@ -812,7 +812,7 @@ public class SigMatcher {
 		// 
 		// Get the matching element contained in signature combination database
 		//
-		SigElement sigElement = (SigElement) ((SigCombination)combDB.get(combID)).sigCombs.get(sigID);
+		SigElement sigElement = combDB.get(combID).sigCombs.get(sigID);
 		//
 		// Skip this signature if the whole sequence is already matched
 		//
