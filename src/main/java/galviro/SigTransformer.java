@@ -127,7 +127,7 @@ public class SigTransformer implements ClassFileTransformer {
         try {
             System.out.println("---------- Start ---------");
             while (h != null) {
-                System.out.println(h + " ### " + (String) h.getAttribute("isAdded"));
+                System.out.println(h + " ### " + h.getAttribute("isAdded"));
                 h = h.getNext();
             }
             System.out.println("---------- End ---------");
@@ -423,7 +423,6 @@ public class SigTransformer implements ClassFileTransformer {
         InstructionHandle insTarget;
         Object obj;
         String str;
-        LocalVariableGen[] vars;
         int index;
         StateVariable svl;
         int vindex;
@@ -444,7 +443,6 @@ public class SigTransformer implements ClassFileTransformer {
 
             if (currentInstruct instanceof ISTORE) {
 
-                vars = classMethodGen.getLocalVariables();
                 index = ((StoreInstruction) currentInstruct).getIndex();
 
                 // A slot can hold different variables, and a long or double takes two slots, so the
@@ -484,7 +482,6 @@ public class SigTransformer implements ClassFileTransformer {
 
             else if (currentInstruct instanceof ASTORE) {
 
-                vars = classMethodGen.getLocalVariables();
                 index = ((StoreInstruction) currentInstruct).getIndex();
                 // A variable's scope in the table starts after its first store, so the position
                 // just past the store is used.
@@ -1091,7 +1088,7 @@ public class SigTransformer implements ClassFileTransformer {
                                             // slot stands for the value the caller passed in. It
                                             // is reported once at method start with statement 0,
                                             // not at a store.
-                                            if (j == 0 && currentVarPt instanceof LocalVariable && ((Statement) currentVarPt).index == 0) {
+                                            if (j == 0 && currentVarPt instanceof LocalVariable && currentVarPt.index == 0) {
 
                                                 if (((LocalVariable) currentVarPt).varIndex >= startArgs && ((LocalVariable) currentVarPt).varIndex <= endArgs) {
 
@@ -1149,7 +1146,7 @@ public class SigTransformer implements ClassFileTransformer {
 
                                                         // IINC both reads and writes its slot, so it counts
                                                         // as a definition here and as a use further down.
-                                                        if ((currentInstruct instanceof StoreInstruction || currentInstruct instanceof IINC) && ((LocalVariable) currentVarPt).varIndex == ((LocalVariableInstruction) currentInstruct).getIndex() && ((Statement) currentVarPt).index != currentStmtNum) {
+                                                        if ((currentInstruct instanceof StoreInstruction || currentInstruct instanceof IINC) && ((LocalVariable) currentVarPt).varIndex == ((LocalVariableInstruction) currentInstruct).getIndex() && currentVarPt.index != currentStmtNum) {
 
                                                             currentVarLocal = (LocalVariable) currentVarPt;
 
@@ -1206,8 +1203,8 @@ public class SigTransformer implements ClassFileTransformer {
                                                 else if (currentVarPt instanceof InstanceField && currentInstruct instanceof FieldInstruction) {
 
                                                     fieldInstruct = (FieldInstruction) currentInstruct;
-                                                    fieldName = ((FieldInstruction) currentInstruct).getFieldName(cpg);
-                                                    index = ((FieldInstruction) currentInstruct).getIndex();
+                                                    fieldName = fieldInstruct.getFieldName(cpg);
+                                                    index = fieldInstruct.getIndex();
                                                     fieldRef = (ConstantFieldref) cpg.getConstant(index);
                                                     // The owning class is taken from the field reference
                                                     // in the constant pool. A match needs both the class
@@ -1491,8 +1488,8 @@ public class SigTransformer implements ClassFileTransformer {
                                         }
 
                                         fieldInstruct = (FieldInstruction) currentInstruct;
-                                        fieldName = ((FieldInstruction) currentInstruct).getFieldName(cpg);
-                                        index = ((FieldInstruction) currentInstruct).getIndex();
+                                        fieldName = fieldInstruct.getFieldName(cpg);
+                                        index = fieldInstruct.getIndex();
                                         fieldRef = (ConstantFieldref) cpg.getConstant(index);
                                         fieldClassName = fieldRef.getClass(cpg.getConstantPool());
                                         fieldType = fieldInstruct.getFieldType(cpg);
