@@ -140,7 +140,7 @@ public class BDT implements Serializable{
 			// The branch is pushed only after its own ancestor is set, so it is never its own
 			// ancestor. Instructions up to its target then depend on it, and this holds for gotos
 			// too. A backward branch (-1) would never be popped, so it is not pushed.
-			if(inst instanceof org.apache.bcel.generic.BranchInstruction){
+			if(inst instanceof BranchInstruction){
 				BranchInstruction br_inst = (BranchInstruction)inst;
 				currentNode.setTargetIndex(getTargetIndex(br_inst.getTarget(), h, index));
 				if(currentNode.getTargetIndex() != -1)

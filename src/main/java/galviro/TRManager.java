@@ -11,7 +11,6 @@ import org.apache.bcel.classfile.JavaClass;
 import org.apache.bcel.classfile.Method;
 import org.apache.bcel.generic.ClassGen;
 import org.apache.bcel.generic.ConstantPoolGen;
-import org.apache.bcel.generic.InstructionFactory;
 import org.apache.bcel.generic.MethodGen;
 import org.apache.bcel.util.ClassPath;
 
@@ -200,9 +199,8 @@ public class TRManager {
             ClassParser parserTargetClass = new ClassParser(classFile);
             JavaClass _inTargetClass = parserTargetClass.parse();
             Method[] _inMethods = _inTargetClass.getMethods();
-            org.apache.bcel.generic.ClassGen _cg = new org.apache.bcel.generic.ClassGen(_inTargetClass);
-            org.apache.bcel.generic.ConstantPoolGen _cpg = _cg.getConstantPool();
-            new org.apache.bcel.generic.InstructionFactory(_cg, _cpg);
+            ClassGen _cg = new ClassGen(_inTargetClass);
+            ConstantPoolGen _cpg = _cg.getConstantPool();
             // java.lang.Object yields null rather than a BDT.
             if (_inTargetClass.getClassName().equals("java.lang.Object"))
                 return null;
@@ -211,7 +209,7 @@ public class TRManager {
                     Method m = _inMethods[i];
                     // Abstract and native methods have no code to build a BDT from.
                     if (!(m.isAbstract() || m.isNative())) {
-                        org.apache.bcel.generic.MethodGen m_methodGen = new MethodGen(m,_inTargetClass.getClassName(),_cpg);
+                        MethodGen m_methodGen = new MethodGen(m,_inTargetClass.getClassName(),_cpg);
                         // Overloads are told apart by signature; the first method matching both
                         // name and signature is returned.
                         if (m_methodGen.getName().equals(methodName)) {
