@@ -14,10 +14,9 @@ public class NanoXMLDriver {
 			Class<?> c = Class.forName(className);
 			Class<?>[] argTypes = new Class<?>[] { String[].class };
 			Method main = c.getDeclaredMethod("main", argTypes);
-			String[] mainArgs = args;
 			// The cast passes the array as the single String[] argument instead of spreading it as
 			// varargs; the receiver is null because main is static.
-			main.invoke(null, (Object) mainArgs);
+			main.invoke(null, (Object) args);
 		} catch (ClassNotFoundException x) {
 			x.printStackTrace();
 		} catch (NoSuchMethodException x) {
