@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs A1-A14: the packaged agent run as a user runs it, on the subjects in
+ * The packaged agent run as a user runs it, on the subjects in
  * src/test/resources/agent.
  */
 public class AgentIT {

@@ -19,7 +19,7 @@ import org.apache.bcel.generic.MethodGen;
 import org.apache.bcel.generic.Type;
 import org.junit.Test;
 
-/** BDT.getNewIndex: how statement numbers move from old code to new code (job A11). */
+/** BDT.getNewIndex: how statement numbers move from old code to new code. */
 public class BDTTest {
     static BDT bdt(Instruction... code) {
         InstructionList il = new InstructionList();

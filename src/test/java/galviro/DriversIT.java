@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs D1-D7: the drivers run from the packaged jar on data the tests write, and their error
+ * The drivers run from the packaged jar on data the tests write, and their error
  * paths.
  */
 public class DriversIT {

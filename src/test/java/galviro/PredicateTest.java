@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-/** The predicates a constrained requirement (job A9) evaluates over state variables. */
+/** The predicates a constrained requirement evaluates over state variables. */
 public class PredicateTest {
     static StateVariable var(Object value) {
         StateVariable v = new StateVariable("Local", "v", "C", "m", "()V");

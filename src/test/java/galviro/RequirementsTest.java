@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** How repeated (A10), negated and constrained (A8, A9) requirements react to their parts' checks. */
+/** How repeated, negated and constrained requirements react to their parts' checks. */
 public class RequirementsTest {
     static Primitive_btr event() {
         return new Primitive_btr(new MethodElement("C", "m", "()V"));

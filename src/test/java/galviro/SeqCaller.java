@@ -5,7 +5,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 
 /**
- * A caller of the agent's sequence signatures (job A13): builds the signature combinations
+ * A caller of the agent's sequence signatures: builds the signature combinations
  * "Nest.outer calling Nest.inner" (0) and "Nest.inner calling Nest.outer" (1), hands them to a
  * SigTransformer, and runs Nest, loaded from the folder args[0], through it.
  */

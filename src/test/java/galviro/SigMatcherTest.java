@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Branch probes (job A2) as each thread of the program calls them. */
+/** Branch probes as each thread of the program calls them. */
 public class SigMatcherTest {
     @Test
     public void blocksEnteredByAnotherThreadDoNotBreakABranch() throws Exception {

@@ -1,4 +1,4 @@
-// Subject for call-sequence signatures (job A13): outer calls inner; inner never calls outer.
+// Subject for call-sequence signatures: outer calls inner; inner never calls outer.
 public class Nest {
     static int outer(int v) {
         return inner(v) * 2;

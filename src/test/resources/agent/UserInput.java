@@ -1,6 +1,6 @@
 package galviro;
 
-// Requirements on Subj for jobs A1-A10, with the id each gets and whether Subj meets it.
+// Requirements on Subj with the id each gets and whether Subj meets it.
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-// The old version of the subject for statement mapping (job A11).
+// The old version of the subject for statement mapping.
 public class Prog {
     public static void main(String[] a) {
         int x = a.length;
